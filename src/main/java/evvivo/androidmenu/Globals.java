@@ -1,6 +1,8 @@
 package evvivo.androidmenu;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -21,6 +23,7 @@ import evvivo.androidmenu.Model.Places;
 import evvivo.androidmenu.Model.ProductAttrViewModel;
 import evvivo.androidmenu.Model.ProductTab;
 import evvivo.androidmenu.Model.ShoppingCartItem;
+import evvivo.androidmenu.Util.ConnectivityReceiver;
 
 /**
  * Process-wide state held in static fields, so every activity reads and writes the same cart,
@@ -226,7 +229,7 @@ public class Globals extends  Application {
     public static void ResetCartForPlaceID(){
         cartItems.clear();
         for(int i = 0; i < products.size(); i++){
-            products.get(i).Product.Qty = 0;
+            products.get(i).Product.Qty = 0.0;
         }
         UniqueOrderGuid = UUID.randomUUID().toString();
         NumberOfGuests = 0;
@@ -334,6 +337,8 @@ public class Globals extends  Application {
     public void onCreate() {
         super.onCreate();
         singleton = this;
+        // Android 7+ delivers CONNECTIVITY_ACTION only to receivers registered from code.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

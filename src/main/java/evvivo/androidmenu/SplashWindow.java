@@ -582,7 +582,7 @@ public class SplashWindow extends AppCompatActivity  {
                 ProductAttrViewModel res = gson.fromJson(obj, ProductAttrViewModel.class);
                 // Get the already ordered number of this product.
                 res.Product.Qty = Globals.GetCurrentQty(res.Product.PRODUCTID);
-                res.Product.Price = res.Product.PRODUCTPRICE_EX_VAT * 1.0F;
+                res.Product.Price = res.Product.PRODUCTPRICE_EX_VAT * 1.0;
                 Globals.productsBase.add(res);
             }
             // Progress moves through 33, 66, 80, 90 and 80 as the downloads finish, and is set to

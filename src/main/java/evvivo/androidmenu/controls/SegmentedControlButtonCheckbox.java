@@ -1,0 +1,25 @@
+package evvivo.androidmenu.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.CheckBox;
+
+import evvivo.androidmenu.R;
+
+/**
+ * A check box drawn as a toggle button: the background shows whether it is checked.
+ */
+public class SegmentedControlButtonCheckbox extends CheckBox {
+
+    public SegmentedControlButtonCheckbox(Context context) {
+        this(context, null);
+    }
+
+    public SegmentedControlButtonCheckbox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setButtonDrawable(null);
+        setBackgroundResource(R.drawable.segment_button);
+        setGravity(Gravity.CENTER);
+    }
+}
