@@ -81,9 +81,8 @@ public class AndroidMenuActivity extends BaseActivity implements StoreNumberOfGu
 
         setContentView(R.layout.floorplan);
         Button b = findViewById(R.id.btnShowServiceButtonRequests);
-        // Compares references, not contents, so only the same empty-string instance hides the
-        // button; a different empty string takes the else branch.
-        if(Globals.MqttServerUri == "")
+        // Without an MQTT server URI there are no service requests, so the button is hidden.
+        if(Globals.MqttServerUri.isEmpty())
         {
             b.setVisibility(View.GONE);
         }

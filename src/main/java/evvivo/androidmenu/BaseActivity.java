@@ -51,9 +51,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Reference comparison as in AndroidMenuActivity; an equal but different empty string
-        // still registers the receiver.
-        if(Globals.MqttServerUri != "") {
+        // The receiver is only registered when an MQTT server URI is set.
+        if(!Globals.MqttServerUri.isEmpty()) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveMqttFilter);
             receiveMqttFilter = CreateMqttBroadcastReceiver();
             LocalBroadcastManager.getInstance(this).registerReceiver(receiveMqttFilter,

@@ -20,8 +20,6 @@ import evvivo.androidmenu.Globals;
 
 // ================== Retrofit Setup ==================
 public class HttpClientService {
-    private static final String BASE_URL = Globals.WCFBaseUrl;
-
     // Retry configuration
     private static final int MAX_RETRIES = 5;
     private static final long RETRY_DELAY_MS = 2000; // 2 seconds between retries
@@ -36,7 +34,7 @@ public class HttpClientService {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(Globals.WCFBaseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -1,0 +1,97 @@
+package evvivo.androidmenu;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import stubs.TicketService;
+
+/**
+ * Runs the app as its host does against the TicketService stand-in: the settings a user enters,
+ * then SplashWindow, the manifest's launcher.
+ */
+public abstract class AppTestSupport {
+
+    protected TicketService service;
+
+    static {
+        // The device's VM: Retrofit then hands its callbacks to the main thread, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @Before
+    public void startService() throws Exception {
+        service = new TicketService(0, "stubs/ticketservice.json");
+        // the process-wide state a new process would start with
+        Globals.cartItems.clear();
+        Globals.places.clear();
+        Globals.serviceButtonRequests.clear();
+        Globals.SelectedTableNumber = 0;
+        Globals.SelectedTableName = "";
+        Globals.NumberOfGuests = 0;
+        Globals.MqttServerUri = "";
+        Globals.MqttClient = null;
+        Globals.IsConnectedToInternet = true;
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Fills in the settings screen as a user does; checkBoxes are ids to tick. */
+    protected void enterSettings(String ssid, int... checkBoxes) {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ((EditText) settings.findViewById(R.id.tbWcfURL)).setText(service.baseUrl());
+        ((EditText) settings.findViewById(R.id.tbSsid)).setText(ssid);
+        ((EditText) settings.findViewById(R.id.tbWifiPassword)).setText("geheim");
+        for (int id : checkBoxes) {
+            ((CheckBox) settings.findViewById(id)).setChecked(true);
+        }
+        settings.findViewById(R.id.btnSaveSettings).performClick();
+    }
+
+    /** Launches the app and returns the floor plan it opens once the lists are loaded. */
+    protected AndroidMenuActivity startApp() {
+        SplashWindow splash = Robolectric.buildActivity(SplashWindow.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash, AndroidMenuActivity.class);
+    }
+
+    /** Builds the activity that the given one started last, as the host does. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; the server and the app's threads go on. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+}
