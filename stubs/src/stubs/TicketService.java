@@ -32,12 +32,12 @@ import java.util.Map;
 public class TicketService {
 
     /** An open ticket of one table. */
-    static class Ticket {
+    public static class Ticket {
         final List<JsonObject> lines = new ArrayList<>();
-        final List<JsonObject> payments = new ArrayList<>();
-        int guests;
-        int course;
-        boolean billAsked;
+        public final List<JsonObject> payments = new ArrayList<>();
+        public int guests;
+        public int course;
+        public boolean billAsked;
     }
 
     private final JsonObject data;

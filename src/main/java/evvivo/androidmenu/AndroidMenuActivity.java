@@ -405,7 +405,7 @@ public class AndroidMenuActivity extends BaseActivity implements StoreNumberOfGu
     public void onStoreNumberOfGuestsComplete(int nbrOfGuests) {
         // The count is stored after startActivity returns; the new activity starts later on the
         // main thread and sees the stored value.
-        NavigateToCategories(getApplicationContext());
+        NavigateToCategories(this);
         Globals.NumberOfGuests = nbrOfGuests;
     }
 

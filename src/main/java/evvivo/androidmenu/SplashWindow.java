@@ -137,6 +137,7 @@ public class SplashWindow extends AppCompatActivity  {
             Globals.ShowReceiptBeforePrinting = settings.getBoolean("ShowReceiptBeforePrinting", false);
             Globals.LoadPendingTicket = settings.getBoolean("LoadPendingTicket", false);
             Globals.AllowCheckout = settings.getBoolean("AllowCheckout", false);
+            Globals.StoreNrbOfGuests = settings.getBoolean("StoreNrbOfGuests", false);
 
             Globals.MqttServerUri = settings.getString("MqttServerUri", "");
 

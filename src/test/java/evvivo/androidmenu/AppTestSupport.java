@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -70,6 +74,38 @@ public abstract class AppTestSupport {
         return next(splash, AndroidMenuActivity.class);
     }
 
+    /** Taps a table on the floor plan once its places are shown. */
+    protected void tapTable(AndroidMenuActivity floorPlan, String name) {
+        ViewGroup places = floorPlan.findViewById(R.id.AbsoluteLayout01);
+        waitUntil(() -> places.getChildCount() > 0);
+        for (int i = 0; i < places.getChildCount(); i++) {
+            Button b = (Button) places.getChildAt(i);
+            if (b.getText().toString().equals(name)) {
+                b.performClick();
+                return;
+            }
+        }
+        fail("no table " + name);
+    }
+
+    /** Opens a table without the guest count and returns its categories screen. */
+    protected showCategories openTable(AndroidMenuActivity floorPlan, String name) {
+        tapTable(floorPlan, name);
+        return next(floorPlan, showCategories.class);
+    }
+
+    /** Taps the grid item whose button shows this text. */
+    protected static void tapGrid(AbsListView grid, String text) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View v = grid.getAdapter().getView(i, null, grid);
+            if (((Button) v).getText().toString().equals(text)) {
+                grid.performItemClick(v, i, i);
+                return;
+            }
+        }
+        fail("no button " + text);
+    }
+
     /** Builds the activity that the given one started last, as the host does. */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -78,6 +114,10 @@ public abstract class AppTestSupport {
             fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; the server and the app's threads go on. */

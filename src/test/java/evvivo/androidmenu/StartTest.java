@@ -62,8 +62,8 @@ public class StartTest extends AppTestSupport {
         assertEquals(R.drawable.button_freeplace_background, background(places.getChildAt(0)));
 
         // table 10 on the terrace has an open ticket, table 11 asked for its bill
-        order(10);
-        order(11);
+        order(service, 10);
+        order(service, 11);
         new java.net.URL(service.baseUrl() + "PrintBillOnPOSPrinter?tableNumber=11&peopleId=1").openStream().close();
         floors.performItemClick(floors.getAdapter().getView(1, null, floors), 1, 1);
         waitUntil(() -> places.getChildCount() == 2);
@@ -93,7 +93,7 @@ public class StartTest extends AppTestSupport {
     }
 
     /** Orders a cola for a table straight at the server, as another terminal would. */
-    void order(int table) throws Exception {
+    void order(stubs.TicketService service, int table) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "SendOrder").openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");

@@ -78,7 +78,7 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 	}
 	/**
 	 * Quantity never goes below zero; at zero a deletable line is removed from both the global
-	 * cart and this list at the same position.
+	 * cart and this list.
 	 */
 	public void decQty(int Position) {
 		if (items.get(Position).Qty > 0){	 			
@@ -86,9 +86,9 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 			xi.Qty--;			
 		}	
 		if (items.get(Position).Qty == 0 && items.get(Position).AllowDelete){
-			// Removing by position assumes this list and the global cart share order, which holds
-			// only when no lines were filtered out.
-			Globals.DeleteFromCartByPosition(Position);
+			// The line itself leaves the global cart: with lines filtered out, its position there
+			// differs from the one in this list.
+			Globals.cartItems.remove(items.get(Position));
 			items.remove(Position);
 		}else Globals.SelectedProductID = items.get(Position).ProductID;
 		
