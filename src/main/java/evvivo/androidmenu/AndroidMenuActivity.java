@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
@@ -167,6 +168,18 @@ public class AndroidMenuActivity extends BaseActivity implements StoreNumberOfGu
 
     }
 
+    /**
+     * While the screen is shown a Wi-Fi reconnection reloads the floors; onStop unregisters.
+     */
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        receiveWifiConnectionFilter = CreateWifiConnectionBroadcastReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiveWifiConnectionFilter,
+                new IntentFilter("wifi-connection-estabilished"));
+    }
+
     /*
      * This event is fired when the activity has no focus anymore. The
      * device can be locked or another activity has been started.
@@ -185,8 +198,7 @@ public class AndroidMenuActivity extends BaseActivity implements StoreNumberOfGu
     @Override
     protected void onDestroy()
     {
-        // receiveWifiConnectionFilter is never assigned in this class, so this passes whatever the
-        // field holds, possibly null.
+        // Already unregistered in onStop; unregistering again is harmless.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveWifiConnectionFilter);
         super.onDestroy();
     }

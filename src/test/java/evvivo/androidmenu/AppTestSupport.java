@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.TicketService;
 
@@ -38,6 +40,8 @@ public abstract class AppTestSupport {
     @Before
     public void startService() throws Exception {
         service = new TicketService(0, "stubs/ticketservice.json");
+        // the user allowed location once, as the app asks at its first start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // the process-wide state a new process would start with
         Globals.cartItems.clear();
         Globals.places.clear();
