@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import evvivo.androidmenu.Model.OptionsAndExtras;
 import evvivo.androidmenu.Model.Product;
 import evvivo.androidmenu.Model.ProductAttrViewModel;
 import evvivo.androidmenu.Util.Utilities;
@@ -169,7 +170,7 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
             }
             else
             {
-                Globals.addToCart(items.get(position).Product.PRODUCTID, items.get(position).Product.PRODUCTNAME, items.get(position).Product.Qty, items.get(position).Product.Price, null);
+                Globals.addToCart(items.get(position).Product.PRODUCTID, items.get(position).Product.PRODUCTNAME, items.get(position).Product.Qty, items.get(position).Product.Price, new ArrayList<OptionsAndExtras>());
             }
 
             SetOrderButtonState();
@@ -189,7 +190,7 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
                 Product p = items.get(position).Product;
                 if (items.get(position).Product.Qty > 0) { p.Qty --; }
                 Globals.SelectedProductID = items.get(position).Product.PRODUCTID;
-                Globals.addToCart(items.get(position).Product.PRODUCTID, items.get(position).Product.PRODUCTNAME, items.get(position).Product.Qty, items.get(position).Product.Price, null);
+                Globals.addToCart(items.get(position).Product.PRODUCTID, items.get(position).Product.PRODUCTNAME, items.get(position).Product.Qty, items.get(position).Product.Price, new ArrayList<OptionsAndExtras>());
             }
 
             SetOrderButtonState();
