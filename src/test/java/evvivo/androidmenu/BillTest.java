@@ -51,7 +51,7 @@ public class BillTest extends AppTestSupport {
         OrderTest.click(presets, "Kinderportie");
         service.failWith = 500;
         message.findViewById(R.id.btnSendComposedMessage).performClick();
-        waitUntil(() -> "Fout tijdens het versturen van het bericht".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("Fout tijdens het versturen van het bericht"));
         assertFalse(message.isFinishing());
 
         // a guest count of 0 is left out
@@ -78,7 +78,7 @@ public class BillTest extends AppTestSupport {
         showCategories categories = tableWithTicket();
         categories.findViewById(R.id.btnSendSetStepTableToNextCourse).performClick();
         waitUntil(() -> service.ticket(2).course == 1);
-        waitUntil(() -> "Het bericht is verstuurd.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("Het bericht is verstuurd."));
 
         Globals.ShowTableNextCourseButton = false;
         categories.findViewById(R.id.placeName).performClick();
@@ -148,7 +148,7 @@ public class BillTest extends AppTestSupport {
         ShowCurrentBill bill = openBill(categories);
         service.failWith = 500;
         bill.onComplete(2600, 2);
-        waitUntil(() -> "Fout tijdens het verwerken van de betaling".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("Fout tijdens het verwerken van de betaling"));
         assertFalse(bill.isFinishing());
 
         service.failWith = 0;

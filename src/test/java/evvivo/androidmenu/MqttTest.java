@@ -80,8 +80,8 @@ public class MqttTest extends AppTestSupport {
         Button requests = floorPlan.findViewById(R.id.btnShowServiceButtonRequests);
         backend.press("/servicebutton/table/add", "Tafel 4: ober");
         waitUntil(() -> requests.getText().toString().equals("Service verzoeken (1)"));
-        assertEquals("  service verzoek ontvangen", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(Globals.vibrator).isVibrating());
+        assertTrue(ShadowToast.showedToast("  service verzoek ontvangen"));
+        assertEquals(500, shadowOf(Globals.vibrator).getMilliseconds());
         backend.press("/servicebutton/table/add", "Tafel 4: ober");
         backend.press("/servicebutton/table/add", "Tafel 6: ober");
         waitUntil(() -> requests.getText().toString().equals("Service verzoeken (2)"));

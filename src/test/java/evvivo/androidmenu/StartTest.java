@@ -42,7 +42,8 @@ public class StartTest extends AppTestSupport {
 
         assertEquals(0, Globals.separatedOptions.size());
         assertEquals(3, Globals.people.size());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("500"));
+        assertTrue(ShadowToast.showedToast("java.io.IOException: Server returned HTTP response code: 500 for URL: "
+                + service.baseUrl() + "GetKitchenMessageOptions"));
         waitUntil(() -> placeButtons(floorPlan).getChildCount() == 4);
     }
 

@@ -186,7 +186,7 @@ public class WifiAndMenuTest extends AppTestSupport {
         enterSettings("Restaurant");
         connectedTo("Gasten");
         SplashWindow splash = Robolectric.buildActivity(SplashWindow.class).setup().get();
-        assertEquals("Wifi netwerk niet gevonden: Restaurant", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Wifi netwerk niet gevonden: Restaurant"));
         next(splash, Settings.class);
     }
 
@@ -209,7 +209,7 @@ public class WifiAndMenuTest extends AppTestSupport {
         idle();
         assertFalse(Globals.IsConnectedToInternet);
         floors.performItemClick(floors.getAdapter().getView(1, null, floors), 1, 1);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("De WI-FI verbinding is verbroken"));
+        assertTrue(ShadowToast.showedToast("De WI-FI verbinding is verbroken. De applicatie werkt mogelijk niet of niet goed"));
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
