@@ -58,13 +58,13 @@ public class WifiAndMenuTest extends AppTestSupport {
 
     @Test
     public void settingsLastAcrossARestart() {
+        enterSettings("DEBUG");
         Settings first = Robolectric.buildActivity(Settings.class).setup().get();
         ((EditText) first.findViewById(R.id.tbTerminalId)).setText("7");
         ((EditText) first.findViewById(R.id.tbButtonWidth)).setText("200");
         ((CheckBox) first.findViewById(R.id.cbStoreNbrOfGuests)).setChecked(true);
         ((CheckBox) first.findViewById(R.id.cbAllowCheckout)).setChecked(true);
         first.findViewById(R.id.btnSaveSettings).performClick();
-        enterSettingsKeeping();
 
         // a new process starts with the code's defaults
         Globals.TerminalId = 1;
@@ -79,16 +79,8 @@ public class WifiAndMenuTest extends AppTestSupport {
 
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals("7", ((EditText) again.findViewById(R.id.tbTerminalId)).getText().toString());
+        assertEquals(service.baseUrl(), ((EditText) again.findViewById(R.id.tbWcfURL)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.cbStoreNbrOfGuests)).isChecked());
-    }
-
-    /** The stand-in's URL and DEBUG on top of what was saved before. */
-    void enterSettingsKeeping() {
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        ((EditText) settings.findViewById(R.id.tbWcfURL)).setText(service.baseUrl());
-        ((EditText) settings.findViewById(R.id.tbSsid)).setText("DEBUG");
-        ((EditText) settings.findViewById(R.id.tbWifiPassword)).setText("geheim");
-        settings.findViewById(R.id.btnSaveSettings).performClick();
     }
 
     @Test
