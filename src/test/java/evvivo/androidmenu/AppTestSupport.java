@@ -1,5 +1,6 @@
 package evvivo.androidmenu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,9 @@ public abstract class AppTestSupport {
 
     @After
     public void stopService() {
+        // calls still on their way would fail against a stopped server and their retries would
+        // post toasts into the next test: let the app's calls settle first
+        waitUntil(() -> System.currentTimeMillis() - service.lastRequestMillis > 300);
         service.stop();
     }
 
@@ -76,6 +80,22 @@ public abstract class AppTestSupport {
         SplashWindow splash = Robolectric.buildActivity(SplashWindow.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return next(splash, AndroidMenuActivity.class);
+    }
+
+    protected static final String COLA = "{\"ProductID\":\"101\",\"ProductName\":\"Cola\",\"Price\":\"2.5\",\"Qty\":1,\"OaE\":[]}";
+
+    /** Sends an order line for a table straight to the server, as another terminal would. */
+    protected void order(int table, String line) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "SendOrder").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"order\":{\"PlaceID\":" + table + ",\"UpdateNumberOfGuests\":0,\"Orderlines\":[" + line + "]}}")
+                .getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The drawable resource a view's background was made from. */
+    protected static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     /** Taps a table on the floor plan once its places are shown. */

@@ -27,13 +27,10 @@ public class BillTest extends AppTestSupport {
     /** Table 2 with 2 cola and a steak with mushrooms: 2 x 2.50 + 21.00 = 26.00. */
     showCategories tableWithTicket(int... settings) throws Exception {
         enterSettings("DEBUG", settings);
-        new StartTest().order(service, 2);
-        new StartTest().order(service, 2);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "SendOrder").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"order\":{\"PlaceID\":2,\"UpdateNumberOfGuests\":0,\"Orderlines\":[{\"ProductID\":\"301\",\"ProductName\":\"Biefstuk\","
-                + "\"Price\":\"21.0\",\"Qty\":1,\"OaE\":[{\"ValID\":121,\"Description\":\"Champignons\",\"Priceinfluence\":1.5}]}]}}").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        order(2, COLA);
+        order(2, COLA);
+        order(2, "{\"ProductID\":\"301\",\"ProductName\":\"Biefstuk\",\"Price\":\"21.0\",\"Qty\":1,"
+                + "\"OaE\":[{\"ValID\":121,\"Description\":\"Champignons\",\"Priceinfluence\":1.5}]}");
         return openTable(startApp(), "2");
     }
 

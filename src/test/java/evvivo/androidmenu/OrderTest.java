@@ -139,7 +139,7 @@ public class OrderTest extends AppTestSupport {
         assertEquals("Cola", lines.get(0).get("ProductName").getAsString());
         assertTrue(Globals.cartItems.isEmpty());
         ViewGroup places = floorPlan.findViewById(R.id.AbsoluteLayout01);
-        waitUntil(() -> places.getChildCount() == 4 && StartTest.background(places.getChildAt(1)) == R.drawable.button_occupiedplace_background);
+        waitUntil(() -> places.getChildCount() == 4 && background(places.getChildAt(1)) == R.drawable.button_occupiedplace_background);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class OrderTest extends AppTestSupport {
     @Test
     public void thePendingTicketIsShownButNotSentAgain() throws Exception {
         enterSettings("DEBUG", R.id.cbLoadPendingTicket);
-        new StartTest().order(service, 4);
+        order(4, COLA);
         showCategories categories = openTable(startApp(), "4");
         waitUntil(() -> Globals.cartItems.size() == 1);
         assertFalse(Globals.cartItems.get(0).AllowDelete);

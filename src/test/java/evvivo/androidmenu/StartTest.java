@@ -63,8 +63,8 @@ public class StartTest extends AppTestSupport {
         assertEquals(R.drawable.button_freeplace_background, background(places.getChildAt(0)));
 
         // table 10 on the terrace has an open ticket, table 11 asked for its bill
-        order(service, 10);
-        order(service, 11);
+        order(10, COLA);
+        order(11, COLA);
         new java.net.URL(service.baseUrl() + "PrintBillOnPOSPrinter?tableNumber=11&peopleId=1").openStream().close();
         floors.performItemClick(floors.getAdapter().getView(1, null, floors), 1, 1);
         waitUntil(() -> places.getChildCount() == 2);
@@ -87,19 +87,5 @@ public class StartTest extends AppTestSupport {
 
     static RelativeLayout placeButtons(AndroidMenuActivity floorPlan) {
         return floorPlan.findViewById(R.id.AbsoluteLayout01);
-    }
-
-    static int background(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    /** Orders a cola for a table straight at the server, as another terminal would. */
-    void order(stubs.TicketService service, int table) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(service.baseUrl() + "SendOrder").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.getOutputStream().write(("{\"order\":{\"PlaceID\":" + table + ",\"UpdateNumberOfGuests\":0,\"Orderlines\":[{\"ProductID\":\"101\","
-                + "\"ProductName\":\"Cola\",\"Price\":\"2.5\",\"Qty\":1,\"OaE\":[]}]}}").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 }

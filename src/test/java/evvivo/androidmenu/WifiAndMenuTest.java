@@ -92,8 +92,8 @@ public class WifiAndMenuTest extends AppTestSupport {
         select(floorPlan, "Bediende");
         ShowPeople people = next(floorPlan, ShowPeople.class);
         GridView grid = people.findViewById(R.id.gvPeople);
-        assertEquals(R.drawable.people_button_active, StartTest.background(grid.getAdapter().getView(0, null, grid)));
-        assertEquals(R.drawable.people_button, StartTest.background(grid.getAdapter().getView(1, null, grid)));
+        assertEquals(R.drawable.people_button_active, background(grid.getAdapter().getView(0, null, grid)));
+        assertEquals(R.drawable.people_button, background(grid.getAdapter().getView(1, null, grid)));
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
         assertTrue(people.isFinishing());
