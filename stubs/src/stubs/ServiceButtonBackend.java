@@ -28,6 +28,8 @@ public class ServiceButtonBackend {
     public final String uri;
     /** The open requests, oldest first. */
     public final List<String> requests = new ArrayList<>();
+    /** How many initial list requests came in. */
+    public volatile int listRequests;
 
     public ServiceButtonBackend(int port) throws IOException, MqttException {
         Properties p = new Properties();
@@ -65,6 +67,7 @@ public class ServiceButtonBackend {
             synchronized (requests) {
                 list = String.join(";", requests);
             }
+            listRequests++;
             // paho's callback thread can't publish; hand the reply to another thread
             new Thread(() -> {
                 try {

@@ -49,8 +49,6 @@ public class TicketService {
     public volatile int failWith;
     /** When set, only this endpoint fails with failWith. */
     public volatile String failOnly;
-    /** When the last request came in. */
-    public volatile long lastRequestMillis = System.currentTimeMillis();
 
     public TicketService(int port, String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -83,7 +81,6 @@ public class TicketService {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        lastRequestMillis = System.currentTimeMillis();
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> query = new HashMap<>();

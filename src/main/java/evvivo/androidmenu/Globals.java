@@ -197,13 +197,13 @@ public class Globals extends  Application {
     }
 
     /**
-     * True when some row of this product at the selected table already holds all of the given
-     * options. An empty oaes list matches any such row, and desc is not used.
+     * True when some row of this product at the selected table holds the same options, compared
+     * by value. desc is not used.
      */
     public static boolean ReadOnlyItemAlreadyInCart(int productId, String desc, ArrayList<OptionsAndExtras> oaes) {
         for(int i = 0; i < Globals.cartItems.size(); i++) {
             if (Globals.cartItems.get(i).getProductID() == productId && Globals.cartItems.get(i).getPlaceID() == Globals.SelectedTableNumber) {
-                if(Globals.cartItems.get(i).OaE.containsAll(oaes)) {
+                if(Globals.cartItems.get(i).OaE.equals(oaes)) {
                     return true;
                 }
             }

@@ -172,9 +172,9 @@ public class ShowCurrentBill extends AppCompatActivity implements TakePaymentFra
                     TextView tv  = (TextView)findViewById(R.id.tvGrandTotal);
                     tv.setText("TOTAAL: " + currencyFormatter.format(d.ReceiptTotalAmount));
 
-                    // Converts the euro amount to cents; 23.75 becomes 2375.0, the unit that
+                    // Converts the euro amount to whole cents; 23.75 becomes 2375.0, the unit that
                     // TakePaymentFragment and onComplete work in.
-                    _grandTotal = d.ReceiptTotalAmount * 100;
+                    _grandTotal = Math.round(d.ReceiptTotalAmount * 100);
 
                     Utilities.DismissDialog(ShowCurrentBill.this, m_ProgressDialog);
 

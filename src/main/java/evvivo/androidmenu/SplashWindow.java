@@ -120,8 +120,8 @@ public class SplashWindow extends AppCompatActivity  {
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             Globals.WCFBaseUrl = settings.getString("WCFUrl", "");
             // Guarantees a trailing slash so service names can be appended directly, e.g. "svc"
-            // becomes "svc/" and then "svc/GetAllFloors".
-            if (!Globals.WCFBaseUrl.endsWith("/")) Globals.WCFBaseUrl += "/";
+            // becomes "svc/" and then "svc/GetAllFloors"; an empty address stays empty.
+            if (!Globals.WCFBaseUrl.isEmpty() && !Globals.WCFBaseUrl.endsWith("/")) Globals.WCFBaseUrl += "/";
             Globals.StoreId = settings.getString("StoreId", "");
             Globals.PeopleId = settings.getString("PeopleId", "");
             // These values are stored as strings; a non-numeric stored value makes parseInt throw

@@ -308,6 +308,7 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
                             // Free text is stored as an option with id 0 and price 0.00, so it
                             // adds nothing to the line total.
                             m_adapter.getItem(idx).OaE.add(new OptionsAndExtras(0, s, 0.00));
+                            m_adapter.notifyDataSetChanged();
                         }
                     }).setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {

@@ -2,6 +2,7 @@ package evvivo.androidmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +57,35 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopService() {
-        // calls still on their way would fail against a stopped server and their retries would
-        // post toasts into the next test: let the app's calls settle first
-        waitUntil(() -> System.currentTimeMillis() - service.lastRequestMillis > 300);
+    public void stopService() throws InterruptedException {
+        // A call still on its way would fail against a stopped server, and its retries would post
+        // toasts into the next test.
+        settle();
         service.stop();
+    }
+
+    /** Runs the main looper until the app's calls, their retries and their callbacks have ended. */
+    protected static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (callsOnTheirWay() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("the app's calls did not end", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * OkHttp names the thread of a call after its URL while the call and its retries run, and
+     * posts the callback before it gives the name back; a dispatcher thread that runs has just
+     * been handed a call. The screens load their lists on threads of their own.
+     */
+    private static boolean callsOnTheirWay() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if (name.startsWith("OkHttp http") || name.equals("LoadData") || name.equals("GetProducts")
+                    || (name.equals("OkHttp Dispatcher") && t.getState() == Thread.State.RUNNABLE)) return true;
+        }
+        return false;
     }
 
     /** Fills in the settings screen as a user does; checkBoxes are ids to tick. */

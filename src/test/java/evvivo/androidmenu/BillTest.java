@@ -155,7 +155,19 @@ public class BillTest extends AppTestSupport {
         assertTrue(printed().contains("payment table 2: 26.01 of 26.00"));
     }
 
-    static String euro(int amount) {
+    @Test
+    public void thePaymentDialogShowsTheOpenAmountInEuro() throws Exception {
+        enterSettings("DEBUG", R.id.cbShowReceiptBeforePrinting, R.id.cbAllowCheckout);
+        order(2, COLA);
+        order(2, COLA);
+        order(2, "{\"ProductID\":\"102\",\"ProductName\":\"Bier\",\"Price\":\"3.95\",\"Qty\":1,\"OaE\":[]}");
+        ShowCurrentBill bill = openBill(openTable(startApp(), "2"));
+        CurrencyEditText amount = payDialog(bill, R.id.btnTakeCashPayment);
+        assertEquals(euro(8.95), amount.getText().toString());
+        assertEquals(895, amount.getRawValue());
+    }
+
+    static String euro(double amount) {
         return java.text.NumberFormat.getCurrencyInstance(new java.util.Locale("NL", "nl")).format(amount);
     }
 

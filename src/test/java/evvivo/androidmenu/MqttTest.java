@@ -50,6 +50,11 @@ public class MqttTest extends AppTestSupport {
 
     @After
     public void stopBroker() throws Exception {
+        // as Quit does, so that no callback of this test's client reaches the next test
+        if (Globals.MqttClient != null) {
+            Globals.MqttClient.unregisterResources();
+            if (Globals.MqttClient.isConnected()) Globals.MqttClient.disconnect();
+        }
         backend.stop();
     }
 
@@ -76,7 +81,8 @@ public class MqttTest extends AppTestSupport {
     @Test
     public void addAndRemoveMessagesReachTheFloorPlan() throws Exception {
         AndroidMenuActivity floorPlan = startWithBroker();
-        waitUntil(() -> Globals.MqttClient.isConnected());
+        // the app subscribes to add and remove before it asks for the list
+        waitUntil(() -> backend.listRequests == 1);
         Button requests = floorPlan.findViewById(R.id.btnShowServiceButtonRequests);
         backend.press("/servicebutton/table/add", "Tafel 4: ober");
         waitUntil(() -> requests.getText().toString().equals("Service verzoeken (1)"));
@@ -95,6 +101,7 @@ public class MqttTest extends AppTestSupport {
     public void requestsScreenRemovesARowForEveryTerminalAndCloses() throws Exception {
         backend.press("/servicebutton/table/add", "Tafel 3: rekening");
         backend.press("/servicebutton/table/add", "Tafel 5: water");
+        waitUntil(() -> backend.requests.size() == 2);
         AndroidMenuActivity floorPlan = startWithBroker();
         waitUntil(() -> Globals.serviceButtonRequests.size() == 2);
         floorPlan.findViewById(R.id.btnShowServiceButtonRequests).performClick();
@@ -117,6 +124,7 @@ public class MqttTest extends AppTestSupport {
     @Test
     public void quitDisconnects() throws Exception {
         backend.press("/servicebutton/table/add", "Tafel 3: rekening");
+        waitUntil(() -> backend.requests.size() == 1);
         AndroidMenuActivity floorPlan = startWithBroker();
         waitUntil(() -> Globals.serviceButtonRequests.size() == 1);
         WifiAndMenuTest.select(floorPlan, "Quit");

@@ -48,16 +48,17 @@ public class OrderTest extends AppTestSupport {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        picker.setValue(4);
+        picker.setValue(3);
+        assertEquals("6", find(picker, EditText.class).getText().toString());
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         showCategories categories = next(floorPlan, showCategories.class);
         assertEquals(3, Globals.SelectedTableNumber);
-        assertEquals(4, Globals.NumberOfGuests);
+        assertEquals(6, Globals.NumberOfGuests);
 
         addProduct(categories, "Dranken", "Bier");
         sendOrder(categories);
-        assertEquals(4, service.ticket(3).guests);
+        assertEquals(6, service.ticket(3).guests);
     }
 
     @Test
@@ -117,6 +118,8 @@ public class OrderTest extends AppTestSupport {
         find(freeText.getWindow().getDecorView(), EditText.class).setText("zonder room");
         freeText.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        TextView shown = lines.getChildAt(0).findViewById(R.id.SecondCol);
+        assertEquals("Tomatensoep\n++zonder room\n", shown.getText().toString());
         assertEquals("zonder room", Globals.cartItems.get(0).OaE.get(0).Description);
         assertEquals(0.0, Globals.cartItems.get(0).OaE.get(0).Priceinfluence, 0);
 
@@ -185,6 +188,22 @@ public class OrderTest extends AppTestSupport {
         overview.findViewById(R.id.btnsendorder).performClick();
         waitUntil(() -> service.ticketLines(4).size() == 2);
         assertEquals(2, service.ticketLines(4).size());
+    }
+
+    @Test
+    public void anOpenTicketLoadedAgainListsEachLineOnce() throws Exception {
+        enterSettings("DEBUG", R.id.cbLoadPendingTicket);
+        order(4, "{\"ProductID\":\"301\",\"ProductName\":\"Biefstuk\",\"Price\":\"19.5\",\"Qty\":1,"
+                + "\"OaE\":[{\"ValID\":111,\"Description\":\"Rood\",\"Priceinfluence\":0.0}]}");
+        order(4, "{\"ProductID\":\"301\",\"ProductName\":\"Biefstuk\",\"Price\":\"19.5\",\"Qty\":1,\"OaE\":[]}");
+        showCategories categories = openTable(startApp(), "4");
+        settle();
+        assertEquals(2, ((ListView) categories.findViewById(R.id.lvCartItems)).getAdapter().getCount());
+
+        categories.findViewById(R.id.placeName).performClick();
+        showCategories again = openTable(next(categories, AndroidMenuActivity.class), "4");
+        settle();
+        assertEquals(2, ((ListView) again.findViewById(R.id.lvCartItems)).getAdapter().getCount());
     }
 
     // --- helpers

@@ -183,6 +183,16 @@ public class WifiAndMenuTest extends AppTestSupport {
     }
 
     @Test
+    public void anEmptyServerAddressOpensSettings() {
+        enterSettings("Restaurant");
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ((EditText) settings.findViewById(R.id.tbWcfURL)).setText("");
+        settings.findViewById(R.id.btnSaveSettings).performClick();
+        connectedTo("Restaurant");
+        next(Robolectric.buildActivity(SplashWindow.class).setup().get(), Settings.class);
+    }
+
+    @Test
     public void withoutAnyNetworkTheStartSaysSo() {
         enterSettings("DEBUG");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -42,8 +42,8 @@ public class StoreNumberOfGuestsFragment extends DialogFragment {
         // Max is set before min; the picker's raw values run from 1 to 20.
         numberPicker.setMaxValue(20);
         numberPicker.setMinValue(1);
-        // Only the shown text is doubled, so the steps read 2, 4 up to 40, while getValue still
-        // gives the raw 1 to 20. For example, "6" on screen is passed to the host as 3.
+        // The shown text is doubled, so the steps read 2, 4 up to 40; the host gets the number
+        // shown, twice the raw value.
         numberPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -57,7 +57,7 @@ public class StoreNumberOfGuestsFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         //Send the positive button event back to the host activity
-                        mListener.onStoreNumberOfGuestsComplete(numberPicker.getValue());
+                        mListener.onStoreNumberOfGuestsComplete(numberPicker.getValue() * 2);
                     }
                 })
                 .setNegativeButton("Terug", new DialogInterface.OnClickListener() {
@@ -79,7 +79,7 @@ public class StoreNumberOfGuestsFragment extends DialogFragment {
        * The selected picker value is passed to the host. */
     public interface OnStoreNumberOfGuestsCompleteListener {
         /**
-         * Receives the raw picker value from 1 to 20, not the doubled number the user saw.
+         * Receives the number the user saw, from 2 to 40.
          */
         public void onStoreNumberOfGuestsComplete(int numberOfGuests);
     }

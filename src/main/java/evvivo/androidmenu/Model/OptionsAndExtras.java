@@ -1,5 +1,7 @@
 package evvivo.androidmenu.Model;
 
+import java.util.Objects;
+
 /**
  * An option or extra on a product; Priceinfluence is added to the base price in
  * ShoppingCartItem.getPrice.
@@ -16,4 +18,15 @@ public class OptionsAndExtras {
     public Double Priceinfluence;
     public int ValID;
 
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof OptionsAndExtras)) return false;
+        OptionsAndExtras other = (OptionsAndExtras) o;
+        return ValID == other.ValID && Objects.equals(Description, other.Description) && Objects.equals(Priceinfluence, other.Priceinfluence);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ValID, Description, Priceinfluence);
+    }
 }

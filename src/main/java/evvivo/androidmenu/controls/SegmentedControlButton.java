@@ -22,4 +22,12 @@ public class SegmentedControlButton extends RadioButton {
         setBackgroundResource(R.drawable.segment_button);
         setGravity(Gravity.CENTER);
     }
+
+    /** A max height smaller than the padding and the label's lines need grows to fit them. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int needed = getCompoundPaddingTop() + getLayout().getHeight() + getCompoundPaddingBottom();
+        if (getMeasuredHeight() < needed) setMeasuredDimension(getMeasuredWidth(), needed);
+    }
 }

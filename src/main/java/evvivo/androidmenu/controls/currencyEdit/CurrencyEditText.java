@@ -2,6 +2,7 @@ package evvivo.androidmenu.controls.currencyEdit;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ public class CurrencyEditText extends EditText {
 
     public CurrencyEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // a number keyboard, without the digits-only filter that would strip the currency text
+        setRawInputType(InputType.TYPE_CLASS_NUMBER);
         addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
