@@ -64,11 +64,15 @@ public abstract class AppTestSupport {
         service.stop();
     }
 
-    /** Runs the main looper until the app's calls, their retries and their callbacks have ended. */
+    /**
+     * Runs the main looper until the app's calls, their retries and their callbacks have ended:
+     * three checks in a row see none, as a call just handed to OkHttp's pool may not run yet.
+     */
     protected static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (callsOnTheirWay() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+        for (int quiet = 0; quiet < 3; ) {
             assertTrue("the app's calls did not end", System.currentTimeMillis() < end);
+            quiet = callsOnTheirWay() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
             idle();
             Thread.sleep(20);
         }

@@ -197,8 +197,8 @@ public class OrderTest extends AppTestSupport {
                 + "\"OaE\":[{\"ValID\":111,\"Description\":\"Rood\",\"Priceinfluence\":0.0}]}");
         order(4, "{\"ProductID\":\"301\",\"ProductName\":\"Biefstuk\",\"Price\":\"19.5\",\"Qty\":1,\"OaE\":[]}");
         showCategories categories = openTable(startApp(), "4");
-        settle();
-        assertEquals(2, ((ListView) categories.findViewById(R.id.lvCartItems)).getAdapter().getCount());
+        ListView lines = categories.findViewById(R.id.lvCartItems);
+        waitUntil(() -> lines.getAdapter().getCount() == 2);
 
         categories.findViewById(R.id.placeName).performClick();
         showCategories again = openTable(next(categories, AndroidMenuActivity.class), "4");
