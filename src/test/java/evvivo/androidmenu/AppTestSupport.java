@@ -104,6 +104,13 @@ public abstract class AppTestSupport {
         settings.findViewById(R.id.btnSaveSettings).performClick();
     }
 
+    /** Opens the settings screen again, changes one text field and saves. */
+    protected void changeSetting(int field, String text) {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ((EditText) settings.findViewById(field)).setText(text);
+        settings.findViewById(R.id.btnSaveSettings).performClick();
+    }
+
     /** Launches the app and returns the floor plan it opens once the lists are loaded. */
     protected AndroidMenuActivity startApp() {
         SplashWindow splash = Robolectric.buildActivity(SplashWindow.class).setup().get();

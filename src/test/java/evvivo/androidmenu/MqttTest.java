@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,18 +50,13 @@ public class MqttTest extends AppTestSupport {
     @After
     public void stopBroker() throws Exception {
         // as Quit does, so that no callback of this test's client reaches the next test
-        if (Globals.MqttClient != null) {
-            Globals.MqttClient.unregisterResources();
-            if (Globals.MqttClient.isConnected()) Globals.MqttClient.disconnect();
-        }
+        if (Globals.MqttClient != null && Globals.MqttClient.isConnected()) BaseActivity.DisconnectMqtt();
         backend.stop();
     }
 
     AndroidMenuActivity startWithBroker() throws Exception {
         enterSettings("DEBUG");
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        ((EditText) settings.findViewById(R.id.tbMqttServerUri)).setText(backend.uri);
-        settings.findViewById(R.id.btnSaveSettings).performClick();
+        changeSetting(R.id.tbMqttServerUri, backend.uri);
         return startApp();
     }
 

@@ -185,9 +185,7 @@ public class WifiAndMenuTest extends AppTestSupport {
     @Test
     public void anEmptyServerAddressOpensSettings() {
         enterSettings("Restaurant");
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        ((EditText) settings.findViewById(R.id.tbWcfURL)).setText("");
-        settings.findViewById(R.id.btnSaveSettings).performClick();
+        changeSetting(R.id.tbWcfURL, "");
         connectedTo("Restaurant");
         next(Robolectric.buildActivity(SplashWindow.class).setup().get(), Settings.class);
     }
