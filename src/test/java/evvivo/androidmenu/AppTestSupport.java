@@ -17,6 +17,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,6 +57,12 @@ public abstract class AppTestSupport {
         Globals.MqttServerUri = "";
         Globals.MqttClient = null;
         Globals.IsConnectedToInternet = true;
+        // LocalBroadcastManager keeps its receivers in a static instance: without a new one, the
+        // screens of earlier tests would still get this test's broadcasts, e.g. reload the floors
+        // while this test's start fills them
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
