@@ -9,12 +9,17 @@ package stubs;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -39,10 +44,34 @@ public class ServiceButtonBackend {
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("allow_anonymous", "true");
-        broker.startServer(new MemoryConfig(p));
+        // Moquette sends CONNACK before it marks the connection as connected, and drops a
+        // connection whose SUBSCRIBE comes in before that; it reports the connection to its
+        // interceptors after marking it, so the backend subscribes once it is reported.
+        CountDownLatch connected = new CountDownLatch(1);
+        broker.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "servicebutton-backend";
+            }
+
+            @Override
+            public void onConnect(InterceptConnectMessage msg) {
+                if (msg.getClientID().equals(getID())) connected.countDown();
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+        }));
         uri = "tcp://127.0.0.1:" + port;
         client = new MqttClient(uri, "servicebutton-backend", new MemoryPersistence());
         client.connect();
+        try {
+            if (!connected.await(30, TimeUnit.SECONDS)) throw new IOException("the broker did not report the backend's connection");
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         client.subscribe("/servicebutton/table/#", (topic, message) -> handle(topic, new String(message.getPayload(), StandardCharsets.UTF_8)));
     }
 
