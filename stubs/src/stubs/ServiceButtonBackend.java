@@ -87,7 +87,7 @@ public class ServiceButtonBackend {
             }
         } else if (topic.equals("/servicebutton/table/remove")) {
             synchronized (requests) {
-                requests.removeIf(r -> r.contains(text));
+                requests.remove(text);
             }
         } else if (topic.endsWith("/initialListRequest")) {
             String[] levels = topic.split("/");

@@ -49,6 +49,8 @@ public class TicketService {
     public volatile int failWith;
     /** When set, only this endpoint fails with failWith. */
     public volatile String failOnly;
+    /** When set, this endpoint does its work and then closes the connection unanswered. */
+    public volatile String dropAfter;
 
     public TicketService(int port, String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -103,6 +105,10 @@ public class TicketService {
                 throw new ServiceError(failWith, "failing on purpose");
             }
             answer = answer(name, query, body);
+            if (name.equals(dropAfter)) {
+                exchange.close();
+                return;
+            }
         } catch (ServiceError e) {
             status = e.status;
             answer = new Gson().toJson(e.getMessage());

@@ -308,7 +308,7 @@ public class AndroidMenuActivity extends BaseActivity implements StoreNumberOfGu
 
             @Override
             public void onFailure(Call<List<Places>> call, Throwable t) {
-                Toast.makeText(AndroidMenuActivity.this, String.format("Er is een probleem met de verbinding: " + t.getMessage(), false), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AndroidMenuActivity.this, String.format("Er is een probleem met de verbinding: %s", t.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -38,10 +38,12 @@ import evvivo.androidmenu.adapters.ServiceButtonListAdapter;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Static so only one receiver is registered across all activities; each onCreate unregisters
-     * the previous one before registering its own.
+     * Static so only one receiver is registered across all activities; each onCreate, and each
+     * screen coming back to the front, unregisters the previous one before registering its own.
      */
     public static BroadcastReceiver receiveMqttFilter;
+    /** This screen's receiver, which it registers again whenever it comes back to the front. */
+    private BroadcastReceiver ownMqttFilter;
 
     protected boolean useToolbar()
     {
@@ -55,6 +57,7 @@ public class BaseActivity extends AppCompatActivity {
         if(!Globals.MqttServerUri.isEmpty()) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveMqttFilter);
             receiveMqttFilter = CreateMqttBroadcastReceiver();
+            ownMqttFilter = receiveMqttFilter;
             LocalBroadcastManager.getInstance(this).registerReceiver(receiveMqttFilter,
                     new IntentFilter("mqtt-msg-received"));
         }
@@ -179,6 +182,15 @@ public class BaseActivity extends AppCompatActivity {
 
         if(Globals.vibrator != null)
             Globals.vibrator.cancel();
+
+        // A screen the user returns to, after the one that registered last has closed, takes the
+        // receiver back, so the counts reach the window that is shown.
+        if(ownMqttFilter != null && receiveMqttFilter != ownMqttFilter) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveMqttFilter);
+            receiveMqttFilter = ownMqttFilter;
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiveMqttFilter,
+                    new IntentFilter("mqtt-msg-received"));
+        }
         
         super.onResume();
     }
@@ -202,6 +214,11 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy()
     {
         Log.d("app", "onDestroy");
+        // The receiver is released with the screen it still belongs to, e.g. when the app quits.
+        if(receiveMqttFilter != null && receiveMqttFilter == ownMqttFilter) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiveMqttFilter);
+            receiveMqttFilter = null;
+        }
         super.onDestroy();
     }
 
@@ -240,14 +257,13 @@ public class BaseActivity extends AppCompatActivity {
                         Globals.vibrator.vibrate(new long[] { 0, 500, 1000, 300, 200, 500, 500, 200, 500 }, 0);
                 }
 
-                // A topic containing "remove" drops every stored request containing the message
-                // text, a substring match. In the background the alarm keeps repeating while
-                // requests remain.
+                // A topic containing "remove" drops the stored request with exactly the message
+                // text. In the background the alarm keeps repeating while requests remain.
                 if(intent.getStringExtra("topic").contains("remove")){
                     Iterator It = Globals.serviceButtonRequests.iterator();
 
                     while(It.hasNext()){
-                        if(It.next().toString().contains(intent.getStringExtra("msg")))
+                        if(It.next().toString().equals(intent.getStringExtra("msg")))
                             It.remove();
                     }
                     if(!Globals.isRunning) {

@@ -228,8 +228,8 @@ public class Globals extends  Application {
      */
     public static void ResetCartForPlaceID(){
         cartItems.clear();
-        for(int i = 0; i < products.size(); i++){
-            products.get(i).Product.Qty = 0.0;
+        for(int i = 0; i < productsBase.size(); i++){
+            productsBase.get(i).Product.Qty = 0.0;
         }
         UniqueOrderGuid = UUID.randomUUID().toString();
         NumberOfGuests = 0;
@@ -294,9 +294,8 @@ public class Globals extends  Application {
 
         info = manager.getConnectionInfo();
 
-        // The reported SSID carries surrounding quotes while Globals.Ssid does not, so this test
-        // fails even when already on the right network and the reconnect path runs.
-        if(!info.getSSID().toUpperCase().equals(Globals.Ssid.toUpperCase())){
+        // The reported SSID carries surrounding quotes, as in IsConnectedToCorrectSsid.
+        if(!info.getSSID().toUpperCase().equals("\"" + Globals.Ssid.toUpperCase() + "\"")){
             Log.d("WIFI", "Reconnecting to specified wifi network");
             List<WifiConfiguration> configuredNetworks = manager.getConfiguredNetworks();
             if(configuredNetworks == null || configuredNetworks.isEmpty())

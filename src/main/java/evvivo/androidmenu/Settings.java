@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Edits the settings kept in SharedPreferences and copies them into Globals when saved.
@@ -132,6 +133,17 @@ public class Settings extends Activity {
                 EditText _wifiPassword = (EditText) findViewById(R.id.tbWifiPassword);
                 EditText _sizeMultiplier = (EditText) findViewById(R.id.tbSizeMultiplier);
 
+                // The numeric fields must hold whole numbers, or parseInt below would throw; then
+                // nothing is saved or applied and the screen stays open.
+                try {
+                    for (EditText field : new EditText[]{_terminalId, _buttonHeight, _buttonWidth, _buttonFontSize, _numPluColumns, _sizeMultiplier}) {
+                        Integer.parseInt(field.getText().toString());
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(Settings.this, "Vul bij de getallen een heel getal in", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                 SharedPreferences.Editor editor = settings.edit();
 
@@ -167,9 +179,7 @@ public class Settings extends Activity {
                 }
                 Globals.StoreId = _storeId.getText().toString();
                 Globals.PeopleId = _peopleId.getText().toString();
-                // Integer.parseInt throws NumberFormatException on an empty or non-numeric field.
-                // Because the preferences are already committed at this point, a bad value is
-                // saved and only the Globals update stops.
+                // The numeric fields were checked above, so these parse.
                 Globals.TerminalId = Integer.parseInt(_terminalId.getText().toString());
                 Globals.ButtonHeight = Integer.parseInt(_buttonHeight.getText().toString());
                 Globals.ButtonWidth = Integer.parseInt(_buttonWidth.getText().toString());

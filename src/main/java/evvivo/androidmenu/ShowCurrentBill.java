@@ -326,13 +326,14 @@ public class ShowCurrentBill extends AppCompatActivity implements TakePaymentFra
                     toast.show();
                     Utilities.DismissDialog(ShowCurrentBill.this, m_ProgressDialog);
 
-                    // On failure the activity stays open and the payments list is kept, so a later
-                    // successful call sends them all again.
+                    // On failure the activity stays open and the covering payment that failed
+                    // leaves the list, so the next one takes its place beside the partial ones.
                     if (shouldFinishAfter) {
                         finish();
                     }
                 } else {
                     Utilities.DismissDialog(ShowCurrentBill.this, m_ProgressDialog);
+                    payments.remove(payments.size() - 1);
 
                     Toast toast = Toast.makeText(getApplicationContext(), "Fout tijdens het verwerken van de betaling", Toast.LENGTH_LONG);
                     toast.show();
@@ -342,6 +343,7 @@ public class ShowCurrentBill extends AppCompatActivity implements TakePaymentFra
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Utilities.DismissDialog(ShowCurrentBill.this, m_ProgressDialog);
+                payments.remove(payments.size() - 1);
 
                 Toast toast = Toast.makeText(getApplicationContext(), "Fout tijdens het verwerken van de betaling", Toast.LENGTH_LONG);
                 toast.show();

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
@@ -34,8 +35,8 @@ public class ShowPaymentScreen extends BaseActivity {
         ArrayList<ShoppingCartItem> listOrders = new ArrayList<ShoppingCartItem>();
         try {
 
-            // The place name is fixed in the query and added without URL encoding.
-            urlProducts = new URL(Globals.WCFBaseUrl+"GetBill?placeName=" + "Tafel 3");
+            // The selected place's name, URL-encoded, since it holds a space ("Tafel 3").
+            urlProducts = new URL(Globals.WCFBaseUrl+"GetBill?placeName=" + URLEncoder.encode(Globals.SelectedTableName, "UTF-8"));
             URLConnection urlConnection = urlProducts.openConnection();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             // Only the first line is read, so the whole JSON array must arrive on a single line.

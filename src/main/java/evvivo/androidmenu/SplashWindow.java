@@ -145,10 +145,11 @@ public class SplashWindow extends AppCompatActivity  {
             Globals.WifiPassword = settings.getString("WifiPassword", "");
 
             // Missing Wi-Fi credentials send the user to Settings, which also finishes this
-            // activity.
+            // activity; the start goes no further.
             if(Globals.WifiPassword.isEmpty() || Globals.Ssid.isEmpty())
             {
                 ShowSettings();
+                return;
             }
 
 

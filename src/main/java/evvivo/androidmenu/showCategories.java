@@ -233,10 +233,10 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
                         s.PlaceID = d.PlaceID;
                         s.PlaceName = d.PlaceName;
                         s.Price = d.Price;
-                        // Qty 0 marks the line as nothing new to order; only ReadOnlyQty is set
-                        // here, to 0 as well.
+                        // Qty 0 marks the line as nothing new to order; ReadOnlyQty keeps what
+                        // was already ordered.
                         s.Qty = 0.0;
-                        s.ReadOnlyQty = 0.0;
+                        s.ReadOnlyQty = d.ReadOnlyQty;
                         s.ProductID = d.ProductID;
                         s.ProductName = d.ProductName;
                         s.AllowDelete = false;
@@ -472,8 +472,9 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // When the result has no "idx" extra, row 0 is selected.
-        int rowIdx = data.getIntExtra("idx", 0);
+        // When the result has no "idx" extra, row 0 is selected; a result without data, from an
+        // options screen that closed without a choice, scrolls nowhere.
+        int rowIdx = data == null ? -1 : data.getIntExtra("idx", 0);
         RebindTicket(rowIdx);
 
     }

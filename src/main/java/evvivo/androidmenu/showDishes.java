@@ -45,7 +45,8 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
         setContentView(R.layout.dishes);
 
 
-        Toast.makeText(this, "De WI-FI verbinding is verbroken. De applicatie werkt mogelijk niet of niet goed", Toast.LENGTH_LONG).show();
+        if (!Globals.IsConnectedToInternet)
+            Toast.makeText(this, "De WI-FI verbinding is verbroken. De applicatie werkt mogelijk niet of niet goed", Toast.LENGTH_LONG).show();
 
         m_orders = new ArrayList<ProductAttrViewModel>();
         m_adapter = new OrderAdapter(this, R.layout.product_row, m_orders, this);
@@ -246,6 +247,7 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
                 else
                 {
                     ThirdCol.setText("");
+                    ThirdCol.setOnClickListener(null);
                 }
             }
             return v;

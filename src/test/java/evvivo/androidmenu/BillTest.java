@@ -133,6 +133,9 @@ public class BillTest extends AppTestSupport {
         amount.setText("2000");
         TextView change = ShadowDialog.getLatestDialog().findViewById(R.id.change);
         assertEquals("Terug te geven: " + euro(4), change.getText().toString());
+        amount.setText("1500");
+        assertEquals("", change.getText().toString());
+        amount.setText("2000");
         ok();
         waitUntil(bill::isFinishing);
         assertTrue(printed().contains("payment table 2: 30.00 of 26.00, change 4.00"));
@@ -140,7 +143,7 @@ public class BillTest extends AppTestSupport {
     }
 
     @Test
-    public void aRefusedPaymentKeepsTheBillAndCentsRoundHalfUp() throws Exception {
+    public void aRefusedPaymentKeepsTheBillIsNotSentAgainAndCentsRoundHalfUp() throws Exception {
         showCategories categories = tableWithTicket(R.id.cbShowReceiptBeforePrinting, R.id.cbAllowCheckout);
         ShowCurrentBill bill = openBill(categories);
         service.failWith = 500;
@@ -148,8 +151,8 @@ public class BillTest extends AppTestSupport {
         waitUntil(() -> ShadowToast.showedToast("Fout tijdens het verwerken van de betaling"));
         assertFalse(bill.isFinishing());
 
+        // paid again on the same screen: only the new payment goes out
         service.failWith = 0;
-        bill = openBill(categories);
         bill.onComplete(2600.5, 1);
         waitUntil(bill::isFinishing);
         assertTrue(printed().contains("payment table 2: 26.01 of 26.00"));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ServiceButtonBackend;
@@ -78,17 +80,40 @@ public class MqttTest extends AppTestSupport {
         // the app subscribes to add and remove before it asks for the list
         waitUntil(() -> backend.listRequests == 1);
         Button requests = floorPlan.findViewById(R.id.btnShowServiceButtonRequests);
-        backend.press("/servicebutton/table/add", "Tafel 4: ober");
+        backend.press("/servicebutton/table/add", "Tafel 1");
         waitUntil(() -> requests.getText().toString().equals("Service verzoeken (1)"));
         assertTrue(ShadowToast.showedToast("  service verzoek ontvangen"));
         assertEquals(500, shadowOf(Globals.vibrator).getMilliseconds());
-        backend.press("/servicebutton/table/add", "Tafel 4: ober");
-        backend.press("/servicebutton/table/add", "Tafel 6: ober");
+        backend.press("/servicebutton/table/add", "Tafel 1");
+        backend.press("/servicebutton/table/add", "Tafel 10");
         waitUntil(() -> requests.getText().toString().equals("Service verzoeken (2)"));
 
-        backend.press("/servicebutton/table/remove", "Tafel 4");
+        backend.press("/servicebutton/table/remove", "Tafel 1");
         waitUntil(() -> requests.getText().toString().equals("Service verzoeken (1)"));
-        assertEquals("Tafel 6: ober", Globals.serviceButtonRequests.get(0));
+        assertEquals("Tafel 10", Globals.serviceButtonRequests.get(0));
+    }
+
+    @Test
+    public void theFloorPlanShownAgainAfterAScreenAboveItClosesCountsTheRequests() throws Exception {
+        enterSettings("DEBUG");
+        changeSetting(R.id.tbMqttServerUri, backend.uri);
+        SplashWindow splash = Robolectric.buildActivity(SplashWindow.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<AndroidMenuActivity> floorPlan = Robolectric.buildActivity(AndroidMenuActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        waitUntil(() -> backend.listRequests == 1);
+
+        WifiAndMenuTest.select(floorPlan.get(), "Bediende");
+        floorPlan.pause();
+        ActivityController<ShowPeople> people = Robolectric.buildActivity(ShowPeople.class, shadowOf(floorPlan.get()).getNextStartedActivity()).setup();
+        GridView waiters = people.get().findViewById(R.id.gvPeople);
+        waiters.performItemClick(waiters.getAdapter().getView(1, null, waiters), 1, 0);
+        people.pause();
+        floorPlan.resume();
+        people.stop().destroy();
+
+        Button requests = floorPlan.get().findViewById(R.id.btnShowServiceButtonRequests);
+        backend.press("/servicebutton/table/add", "Tafel 4: ober");
+        waitUntil(() -> requests.getText().toString().equals("Service verzoeken (1)"));
     }
 
     @Test

@@ -99,6 +99,11 @@ public class OrderTest extends AppTestSupport {
         cancelled.findViewById(R.id.btnOaECancel).performClick();
         returnResult(categories, cancelled);
         assertEquals(2, Globals.cartItems.size());
+
+        // an options screen that closes without a result
+        ShowOptions closed = openOptions(categories, "Biefstuk");
+        shadowOf(categories).receiveResult(closed.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(2, Globals.cartItems.size());
     }
 
     @Test
@@ -146,14 +151,23 @@ public class OrderTest extends AppTestSupport {
     }
 
     @Test
-    public void aFailedSendKeepsTheCartAndNoNetworkIsSaid() {
+    public void aFailedSendKeepsTheCartAndNoNetworkIsSaid() throws Exception {
         enterSettings("DEBUG");
         showCategories categories = openTable(startApp(), "2");
         addProduct(categories, "Dranken", "Bier");
         ShowOrderOverview overview = overview(categories);
-        service.failWith = 500;
+        // the server takes the order but its answer is lost: the order is not sent again
+        service.dropAfter = "SendOrder";
         overview.findViewById(R.id.btnsendorder).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        Dialog lost = ShadowDialog.getLatestDialog();
+        settle();
+        assertEquals(1, service.ticketLines(2).size());
+
+        service.dropAfter = null;
+        service.failWith = 500;
+        overview.findViewById(R.id.btnsendorder).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != lost);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Versturen mislukt, probeer opnieuw", message.getText().toString());
         assertEquals(1, Globals.cartItems.size());
@@ -172,6 +186,7 @@ public class OrderTest extends AppTestSupport {
         showCategories categories = openTable(startApp(), "4");
         waitUntil(() -> Globals.cartItems.size() == 1);
         assertFalse(Globals.cartItems.get(0).AllowDelete);
+        assertEquals(1.0, Globals.cartItems.get(0).ReadOnlyQty, 0);
         addProduct(categories, "Dranken", "Bier");
         addProduct(categories, "Dranken", "Cola");
 

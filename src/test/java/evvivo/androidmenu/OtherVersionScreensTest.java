@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import evvivo.androidmenu.Model.OptionsAndExtras;
 
@@ -22,12 +23,13 @@ import evvivo.androidmenu.Model.OptionsAndExtras;
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest extends AppTestSupport {
 
-    void loadedWithTab(int tab) {
+    AndroidMenuActivity loadedWithTab(int tab) {
         enterSettings("DEBUG");
-        startApp();
+        AndroidMenuActivity floorPlan = startApp();
         Globals.SelectedTableNumber = 1;
         Globals.SelectedCategoryNumber = tab;
         Globals.fillProductsSubSet();
+        return floorPlan;
     }
 
     static View row(ListView list, int position) {
@@ -40,8 +42,9 @@ public class OtherVersionScreensTest extends AppTestSupport {
 
     @Test
     public void dishesListTheTabsProductsAndChangeTheCart() {
-        loadedWithTab(1);
+        AndroidMenuActivity floorPlan = loadedWithTab(1);
         showDishes dishes = Robolectric.buildActivity(showDishes.class).setup().get();
+        assertFalse(ShadowToast.showedToast("De WI-FI verbinding is verbroken. De applicatie werkt mogelijk niet of niet goed"));
         ListView list = dishes.getListView();
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Cola\n", text(row(list, 0), R.id.SecondCol));
@@ -52,6 +55,13 @@ public class OtherVersionScreensTest extends AppTestSupport {
         assertTrue(dishes.findViewById(R.id.btnsendorder).isEnabled());
         row(list, 0).findViewById(R.id.btnDelete).performClick();
         assertTrue(Globals.cartItems.isEmpty());
+        assertEquals("0.0", text(row(list, 0), R.id.FirstCol));
+
+        // another tab is shown when the next table opens: the cola's count starts again too
+        row(list, 0).findViewById(R.id.btnAdd).performClick();
+        Globals.SelectedCategoryNumber = 3;
+        Globals.fillProductsSubSet();
+        openTable(floorPlan, "2");
         assertEquals("0.0", text(row(list, 0), R.id.FirstCol));
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -46,5 +47,16 @@ public class SettingsTest {
         assertTrue(Globals.ShowPlacesInGridMode);
         assertFalse(Globals.ShowTableNextCourseButton);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aNumberThatIsNotWholeIsNeitherSavedNorApplied() {
+        Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
+        ((EditText) screen.findViewById(R.id.tbTerminalId)).setText("4");
+        ((EditText) screen.findViewById(R.id.tbSizeMultiplier)).setText("1.5");
+        screen.findViewById(R.id.btnSaveSettings).performClick();
+        assertFalse(screen.getSharedPreferences(Settings.PREFS_NAME, 0).contains("TerminalId"));
+        assertFalse(screen.isFinishing());
+        assertTrue(ShadowToast.showedToast("Vul bij de getallen een heel getal in"));
     }
 }

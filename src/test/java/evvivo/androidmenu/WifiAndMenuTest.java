@@ -191,6 +191,17 @@ public class WifiAndMenuTest extends AppTestSupport {
     }
 
     @Test
+    public void withoutAWifiPasswordOnlySettingsOpen() throws InterruptedException {
+        enterSettings("Restaurant");
+        changeSetting(R.id.tbWifiPassword, "");
+        connectedTo("Restaurant");
+        SplashWindow splash = Robolectric.buildActivity(SplashWindow.class).setup().get();
+        settle();
+        next(splash, Settings.class);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
     public void withoutAnyNetworkTheStartSaysSo() {
         enterSettings("DEBUG");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -78,6 +78,8 @@ public class TakePaymentFragment extends DialogFragment {
     @Override
     public void onStart(){
         super.onStart();
+        // Runs again when the app comes back to the front; the amount typed and the listener stay.
+        if (totalopen != null) return;
         // "grandTotal" is read from the arguments; if the key is absent, it is 0.0.
         final double grandTotal = getArguments().getDouble("grandTotal");
         totalopen = (CurrencyEditText)getDialog().findViewById(R.id.totalopen);
@@ -105,6 +107,8 @@ public class TakePaymentFragment extends DialogFragment {
                 // Show the change only when the given amount exceeds the total
                 if(grandTotal-totalopen.getRawValue()<0)
                     change.setText("Terug te geven: " + currencyFormatter.format((grandTotal-totalopen.getRawValue())/100*-1));
+                else
+                    change.setText("");
             }
         });
     }

@@ -23,7 +23,8 @@ public class MessageSenderJob extends Job {
     protected Result onRunJob(Params params) {
         // send in the background
         final String data = params.getExtras().getString("data", "");
-        // The post runs on a separate thread, so the job returns before the request finishes.
+        final boolean[] failed = {false};
+        // The post runs on a separate thread; the job waits for it and reports its outcome.
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -37,7 +38,8 @@ public class MessageSenderJob extends Job {
                 }
 
                 SyncHttpClient client = new SyncHttpClient();
-                // Both callbacks are empty, so a failed send is not retried or logged.
+                // A 2xx answer that is no JSON object, such as true, also comes in as a failure;
+                // only an error answer or no answer at all (status 0) marks the send as failed.
                 client.post(getContext(), Globals.WCFBaseUrl + "SendComposedKitchenMessage", entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -46,14 +48,24 @@ public class MessageSenderJob extends Job {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        failed[0] = statusCode / 100 != 2;
+                    }
 
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        failed[0] = statusCode / 100 != 2;
                     }
                 });
             }
         };
         t.start();
-        // Success is reported as soon as the thread starts, whatever the server answers.
-        return Result.SUCCESS;
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            return Result.RESCHEDULE;
+        }
+        // A message that did not reach the server is rescheduled, so it is sent again later.
+        return failed[0] ? Result.RESCHEDULE : Result.SUCCESS;
     }
 
     @Override

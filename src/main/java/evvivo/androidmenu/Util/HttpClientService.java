@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.net.ConnectException;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -64,6 +65,9 @@ public class HttpClientService {
                     Response response = chain.proceed(request);
                     return response;
                 } catch (IOException e) {
+                    // An order or payment that may have reached the server is not sent again;
+                    // one whose connection was refused never left.
+                    if (!"GET".equals(request.method()) && !(e instanceof ConnectException)) throw e;
                     lastException = e;
                     showToast("Retrying... attempt " + i);
 

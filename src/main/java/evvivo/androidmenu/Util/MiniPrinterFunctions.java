@@ -27,7 +27,10 @@ import evvivo.androidmenu.Model.ReceiptDto;
 
 public class MiniPrinterFunctions {
 
-    public static void PrintReceipt(Context context, ReceiptDto receiptDto) {
+    /**
+     * Returns whether the receipt was written to the first paired printer.
+     */
+    public static boolean PrintReceipt(Context context, ReceiptDto receiptDto) {
         BluetoothAdapter myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> setPairedDevices = myBluetoothAdapter.getBondedDevices();
 
@@ -55,7 +58,8 @@ public class MiniPrinterFunctions {
                         e.printStackTrace();
                     }
                     try {
-                        mmSocket = (BluetoothSocket) m.invoke(device, Integer.valueOf(1));
+                        // Without the hidden method the socket made above is used.
+                        if (m != null) mmSocket = (BluetoothSocket) m.invoke(device, Integer.valueOf(1));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -70,7 +74,8 @@ public class MiniPrinterFunctions {
                     try {
                         mmSocket.connect();
                     } catch (IOException e) {
-
+                        // Nothing is written to a printer that is off or out of range.
+                        throw e;
                     }
 
                     DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
@@ -108,14 +113,24 @@ public class MiniPrinterFunctions {
                     mm.write((receiptDto.ReceiptFooter+"\n").getBytes());
                     mm.write("\n".getBytes());
                     mm.write("\n".getBytes());
-
+                    return true;
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // Closing the socket also closes its stream, so the next print can connect.
+                    if (mmSocket != null) {
+                        try {
+                            mmSocket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
         }
+        return false;
     }
 
 
