@@ -286,16 +286,12 @@ public class Globals extends  Application {
      */
     public static void EnsureCorrectSsidConnected(WifiManager manager) throws Exception
     {
-        WifiInfo info;
         WifiConfiguration conf = new WifiConfiguration();
         conf.SSID = String.format("\"%s\"", Globals.Ssid);
         conf.preSharedKey = String.format("\"%s\"", Globals.WifiPassword);
         conf.hiddenSSID = true;
 
-        info = manager.getConnectionInfo();
-
-        // The reported SSID carries surrounding quotes, as in IsConnectedToCorrectSsid.
-        if(!info.getSSID().toUpperCase().equals("\"" + Globals.Ssid.toUpperCase() + "\"")){
+        if(!IsConnectedToCorrectSsid(manager)){
             Log.d("WIFI", "Reconnecting to specified wifi network");
             List<WifiConfiguration> configuredNetworks = manager.getConfiguredNetworks();
             if(configuredNetworks == null || configuredNetworks.isEmpty())
