@@ -112,9 +112,8 @@ public class AndroidMenuActivity extends BaseActivity implements StoreNumberOfGu
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A result of 0 equals PERMISSION_GRANTED; request code 1 matches the one passed in
-        // ensureWifiConnected.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Request code 1 matches the one passed in ensureWifiConnected.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 1) {
                 try {
                     ensureWifiConnected();

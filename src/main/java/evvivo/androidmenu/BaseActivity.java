@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // finishAffinity exists from API 16; older devices are sent to the home screen and
                 // only this activity finishes.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     finishAffinity();
                 else {
 

@@ -21,7 +21,7 @@ public class Settings extends Activity {
         setContentView(R.layout.settings);
 
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         EditText _wcfUrl = (EditText) findViewById(R.id.tbWcfURL);
         EditText _storeId = (EditText) findViewById(R.id.tbStoreId);
@@ -144,7 +144,7 @@ public class Settings extends Activity {
                     return;
                 }
 
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 editor.putString("WCFUrl", _wcfUrl.getText().toString());

@@ -46,7 +46,7 @@ public class ShowPeople extends BaseActivity
                 // The choice is kept both in Globals and in preferences, so it lasts for this
                 // session and after a restart.
                 Globals.PeopleId = String.valueOf(Globals.people.get(position).PeopleId);
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("PeopleId", String.valueOf(Globals.people.get(position).PeopleId));
                 // commit writes the preference synchronously, so it is saved before the screen

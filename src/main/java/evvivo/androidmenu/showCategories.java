@@ -192,12 +192,12 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
     }
 
     /**
-     * Enables the order button only while the cart has orders. -1 is the ARGB value for white.
+     * Enables the order button only while the cart has orders.
      */
     private void SetOrderButtonState() {
         if (Globals.CartHasOrders()) {
             this.btnorder.setEnabled(true);
-            this.btnorder.setTextColor(-1);
+            this.btnorder.setTextColor(Color.WHITE);
         } else {
             this.btnorder.setEnabled(false);
             this.btnorder.setTextColor(Color.GRAY);
@@ -260,9 +260,8 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
 
             @Override
             public void onFailure(Call<List<CartDto>> call, Throwable t) {
-                // Any transport failure is reported as "no bill found". The literal 1 is
-                // Toast.LENGTH_LONG.
-                Toast toast = Toast.makeText(getApplicationContext(), "Geen rekening gevonden voor gekozen tafel", 1);
+                // Any transport failure is reported as "no bill found".
+                Toast toast = Toast.makeText(getApplicationContext(), "Geen rekening gevonden voor gekozen tafel", Toast.LENGTH_LONG);
                 toast.show();
             }
         });
@@ -341,7 +340,7 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
 
             input.close();
         } catch (Exception e) {
-            Toast toast = Toast.makeText(this, e.toString(), 1);
+            Toast toast = Toast.makeText(this, e.toString(), Toast.LENGTH_LONG);
             toast.show();
             orderResult = null;
         }

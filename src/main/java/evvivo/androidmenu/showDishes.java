@@ -256,13 +256,12 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
     }
 
     /**
-     * -1 is the ARGB value for white; the button goes gray and is disabled while the cart is
-     * empty.
+     * The button goes gray and is disabled while the cart is empty.
      */
     private void SetOrderButtonState() {
         if (Globals.CartHasOrders()){
             this.btnorder.setEnabled(true);
-            this.btnorder.setTextColor(-1);
+            this.btnorder.setTextColor(Color.WHITE);
         }else{
             this.btnorder.setEnabled(false);
             this.btnorder.setTextColor(Color.GRAY);
