@@ -260,10 +260,10 @@ public class BaseActivity extends AppCompatActivity {
                 // A topic containing "remove" drops the stored request with exactly the message
                 // text. In the background the alarm keeps repeating while requests remain.
                 if(intent.getStringExtra("topic").contains("remove")){
-                    Iterator It = Globals.serviceButtonRequests.iterator();
+                    Iterator<String> It = Globals.serviceButtonRequests.iterator();
 
                     while(It.hasNext()){
-                        if(It.next().toString().equals(intent.getStringExtra("msg")))
+                        if(It.next().equals(intent.getStringExtra("msg")))
                             It.remove();
                     }
                     if(!Globals.isRunning) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import evvivo.androidmenu.Model.Product;
 import evvivo.androidmenu.Model.ShoppingCartItem;
 import evvivo.androidmenu.Util.Utilities;
 import evvivo.androidmenu.listeners.CustomOnClickListener;
@@ -96,7 +95,8 @@ public class ShowCartItemsWithAttributes extends ListActivity implements OnCusto
         // Tags are compared by reference, so this only matches the same string instances passed by
         // getView.
         if(tag=="inc"){
-            m_adapter.incQty(position);position++;
+            m_adapter.incQty(position);
+            position++;
         }
         if(tag=="dec"){
             m_adapter.decQty(position);
@@ -144,8 +144,7 @@ public class ShowCartItemsWithAttributes extends ListActivity implements OnCusto
         }
 
         public void incQty(int pos){
-            ShoppingCartItem s = (ShoppingCartItem)items.get(pos);
-            s.Qty+=1;
+            items.get(pos).Qty+=1;
             // Sends the raised quantity to the global cart together with the line's options or
             // extras.
             Globals.addToCart(items.get(pos).ProductID,items.get(pos).ProductName,items.get(pos).Qty,items.get(pos).Price,items.get(pos).OaE);
@@ -165,17 +164,17 @@ public class ShowCartItemsWithAttributes extends ListActivity implements OnCusto
         }
         public void decQty(int pos){
             if(items.get(pos).Qty>0) {
-                ShoppingCartItem t = (ShoppingCartItem) items.get(pos); t.Qty-=1;
+                items.get(pos).Qty-=1;
             }
             // A line reaching zero is dropped from both this list and the global cart.
             if(items.get(pos).Qty==0){
-                ShoppingCartItem removed = items.remove(pos);Globals.cartItems.remove(removed);
+                Globals.cartItems.remove(items.remove(pos));
             }
             // The product's own counter is lowered on every call, even when the line's quantity
             // was already zero.
             for(int i1=0;i1<Globals.products.size();i1++){
                 if(Globals.products.get(i1).Product.PRODUCTID==Globals.SelectedProductID){
-                    Product p = Globals.products.get(i1).Product;p.Qty-=1;
+                    Globals.products.get(i1).Product.Qty-=1;
                 }
             }
             notifyDataSetChanged();

@@ -89,7 +89,6 @@ public class ShowComposeKitchenMessage extends BaseActivity {
             tw.setText("Vaste berichten");
             llStaticMessagesContainer.addView(tw);
         }
-        TableRow oR = new TableRow(this);
         for (int i = 0; i < separatedOptions.size(); i++)
         {
             final TableRow oRA = new TableRow(this);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.commons.lang3.builder.CompareToBuilder;
 
@@ -118,7 +119,7 @@ public class ShowOptions extends BaseActivity
      */
     public void GetExtras(final int productAttrMappingID,String ControlText,int idx1,int idx2)
     {
-        ArrayList<ProductAttrVal> PAMap = (ArrayList<ProductAttrVal>) Globals.products.get(idx2).ProductAttrMappings.get(idx1).ProductAttrValues;
+        List<ProductAttrVal> PAMap = Globals.products.get(idx2).ProductAttrMappings.get(idx1).ProductAttrValues;
 
         // Sorts the shared product list itself, by DISPLAYORDER and then NAME, so the new order
         // stays in Globals.products as well.
@@ -190,7 +191,7 @@ public class ShowOptions extends BaseActivity
      */
     public void GetOptions(final int productAttrMappingID,String ControlText,int idx1,int idx2)
     {
-        ArrayList<ProductAttrVal> PAMap = (ArrayList<ProductAttrVal>) Globals.products.get(idx2).ProductAttrMappings.get(idx1).ProductAttrValues;
+        List<ProductAttrVal> PAMap = Globals.products.get(idx2).ProductAttrMappings.get(idx1).ProductAttrValues;
 
         Collections.sort(PAMap, new Comparator<ProductAttrVal>() {
             public int compare(ProductAttrVal o1, ProductAttrVal o2) {

@@ -45,8 +45,7 @@ public class ShowOrderOverview extends ListActivity implements OnCustomClickList
         setContentView(R.layout.dishes);
         apiService = HttpClientService.getApiService(this);
         m_orders = new ArrayList<ShoppingCartItem>();
-        OnCustomClickListener tempListener = this;
-        this.m_adapter = new OrderAdapter(this, R.layout.product_row, m_orders,true,tempListener);
+        this.m_adapter = new OrderAdapter(this, R.layout.product_row, m_orders,true,this);
         setListAdapter(this.m_adapter);
 
         Button backbtn = (Button) findViewById(R.id.btnback);

@@ -30,7 +30,7 @@ public class ShowPaymentScreen extends BaseActivity {
     }
 
     public ArrayList<ShoppingCartItem> FromJSONtoArrayList() {
-        java.net.URL urlProducts;
+        URL urlProducts;
         String response = "";
         ArrayList<ShoppingCartItem> listOrders = new ArrayList<ShoppingCartItem>();
         try {
@@ -52,7 +52,7 @@ public class ShowPaymentScreen extends BaseActivity {
         } catch (Exception e) {
             // Any failure is shown as a toast and the items parsed so far are returned, possibly
             // none.
-            android.widget.Toast.makeText(this, e.toString(), android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         }
 
         return listOrders;

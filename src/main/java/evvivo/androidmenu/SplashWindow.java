@@ -357,7 +357,7 @@ public class SplashWindow extends AppCompatActivity  {
             public void messageArrived(String topic, MqttMessage message) throws Exception {
 
                 String msgPayload = new String(message.getPayload());
-                Log.d("msgArrived", "Message Arrived!: " + topic + ": " + new String(msgPayload));
+                Log.d("msgArrived", "Message Arrived!: " + topic + ": " + msgPayload);
                 String teller = "/servicebutton/table/"+Globals.MqttClient.getClientId()+"/initialListResponse";
                 // A reply on this client's own response topic replaces the whole request list;
                 // every other topic is forwarded unchanged as a local broadcast.
@@ -374,7 +374,7 @@ public class SplashWindow extends AppCompatActivity  {
                         Globals.serviceButtonRequests.addAll(tempList);
                         Intent intent = new Intent("mqtt-msg-received");
                         intent.putExtra("topic", topic);
-                        intent.putExtra("msg", new String("Lijst met verzoeken ontvangen"));
+                        intent.putExtra("msg", "Lijst met verzoeken ontvangen");
                         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
 
                     }
@@ -386,7 +386,7 @@ public class SplashWindow extends AppCompatActivity  {
 
                     Intent intent = new Intent("mqtt-msg-received");
                     intent.putExtra("topic", topic);
-                    intent.putExtra("msg", new String(msgPayload));
+                    intent.putExtra("msg", msgPayload);
                     LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
                 }
 

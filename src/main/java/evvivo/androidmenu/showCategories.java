@@ -434,7 +434,7 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
      * order.
      */
     public void GetProductTabs() {
-        final ArrayList catSorted = new ArrayList();
+        final ArrayList<ProductTab> catSorted = new ArrayList<>();
         catSorted.addAll(Globals.productTabs);
         /*Sort ascending*/
         Collections.sort(catSorted, new Comparator<ProductTab>() {
@@ -456,8 +456,8 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
 
                 // catSorted is the list the adapter shows, so the clicked position maps to the
                 // same tab.
-                Globals.SelectedCategoryName = ((ProductTab) catSorted.get(position)).Name;
-                Globals.SelectedCategoryNumber = ((ProductTab) catSorted.get(position)).ProductTabId;
+                Globals.SelectedCategoryName = catSorted.get(position).Name;
+                Globals.SelectedCategoryNumber = catSorted.get(position).ProductTabId;
 
                 GetProducts();
 
@@ -512,7 +512,7 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
         // we dont want that product to show up in our list!)
         Globals.fillProductsSubSet();
 
-        final ArrayList products = new ArrayList();
+        final ArrayList<ProductAttrViewModel> products = new ArrayList<>();
         products.addAll(Globals.products);
         /*Sort ascending*/
         Collections.sort(products, new Comparator<ProductAttrViewModel>() {
@@ -534,24 +534,22 @@ public class showCategories extends BaseActivity implements OnCustomClickListene
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
                 // check if product has mappings with attributes
-                if(((ProductAttrViewModel)products.get(position)).ProductAttrMappings.size() > 0) {
+                if(products.get(position).ProductAttrMappings.size() > 0) {
 
                     // remember the selected product id
-                    Globals.SelectedProductID = ((ProductAttrViewModel)products.get(position)).Product.PRODUCTID;
+                    Globals.SelectedProductID = products.get(position).Product.PRODUCTID;
 
                     // select the product and show possible options
-                    final Intent s;
+                    final Intent s = new Intent(v.getContext(), ShowOptions.class);
 
-                    s = new Intent(v.getContext(), ShowOptions.class);
-
-                    s.putExtra("PRODUCTID", ((ProductAttrViewModel)products.get(position)).Product.PRODUCTID);
-                    s.putExtra("PRODUCTNAME", ((ProductAttrViewModel)products.get(position)).Product.PRODUCTNAME);
-                    s.putExtra("PriceInclVat", ((ProductAttrViewModel)products.get(position)).Product.Price);
+                    s.putExtra("PRODUCTID", products.get(position).Product.PRODUCTID);
+                    s.putExtra("PRODUCTNAME", products.get(position).Product.PRODUCTNAME);
+                    s.putExtra("PriceInclVat", products.get(position).Product.Price);
                     startActivityForResult(s, 0);
                 }
                 else {
                     // quickly add the item to the cart
-                    int idx = Globals.addToCart(((ProductAttrViewModel)products.get(position)).Product.PRODUCTID, ((ProductAttrViewModel)products.get(position)).Product.PRODUCTNAME, 1, ((ProductAttrViewModel)products.get(position)).Product.Price, new ArrayList<OptionsAndExtras>());
+                    int idx = Globals.addToCart(products.get(position).Product.PRODUCTID, products.get(position).Product.PRODUCTNAME, 1, products.get(position).Product.Price, new ArrayList<OptionsAndExtras>());
                     RebindTicket(idx);
                 }
             }

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import evvivo.androidmenu.Model.OptionsAndExtras;
-import evvivo.androidmenu.Model.Product;
 import evvivo.androidmenu.Model.ProductAttrViewModel;
 import evvivo.androidmenu.Util.Utilities;
 import evvivo.androidmenu.listeners.CustomOnClickListener;
@@ -158,15 +157,12 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
          * the new total Qty to the cart, not an increment of 1.
          */
         public void incQty(int position) {
-            Product p = items.get(position).Product;
-            Double d = p.Qty;
-            p.Qty ++;
+            items.get(position).Product.Qty++;
 
             if(items.get(position).ProductAttrMappings.size() > 0)
             {
                 Globals.SelectedProductID = items.get(position).Product.PRODUCTID;
-                final Intent s;
-                s = new Intent(getContext(), ShowOptions.class);
+                final Intent s = new Intent(getContext(), ShowOptions.class);
                 startActivity(s);
             }
             else
@@ -188,8 +184,7 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
                 final Intent s = new Intent(getContext(), ShowCartItemsWithAttributes.class);
                 startActivity(s);
             } else {
-                Product p = items.get(position).Product;
-                if (items.get(position).Product.Qty > 0) { p.Qty --; }
+                if (items.get(position).Product.Qty > 0) { items.get(position).Product.Qty--; }
                 Globals.SelectedProductID = items.get(position).Product.PRODUCTID;
                 Globals.addToCart(items.get(position).Product.PRODUCTID, items.get(position).Product.PRODUCTNAME, items.get(position).Product.Qty, items.get(position).Product.Price, new ArrayList<OptionsAndExtras>());
             }
@@ -237,8 +232,7 @@ public class showDishes extends ListActivity implements OnCustomClickListener {
                             // Perform action on click
 
                             Globals.SelectedProductID = o.Product.PRODUCTID;
-                            final Intent s;
-                            s = new Intent(v.getContext(), ShowOptions.class);
+                            final Intent s = new Intent(v.getContext(), ShowOptions.class);
                             startActivity(s);
 
                         }

@@ -62,8 +62,7 @@ public class HttpClientService {
 
             for (int i = 1; i <= maxRetries; i++) {
                 try {
-                    Response response = chain.proceed(request);
-                    return response;
+                    return chain.proceed(request);
                 } catch (IOException e) {
                     // An order or payment that may have reached the server is not sent again;
                     // one whose connection was refused never left.

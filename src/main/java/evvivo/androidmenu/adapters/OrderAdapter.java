@@ -73,8 +73,7 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 	 * cart.
 	 */
 	public void incQty(int Position) {
-		ShoppingCartItem xi = items.get(Position);
-	xi.Qty++;
+		items.get(Position).Qty++;
 	}
 	/**
 	 * Quantity never goes below zero; at zero a deletable line is removed from both the global
@@ -82,8 +81,7 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 	 */
 	public void decQty(int Position) {
 		if (items.get(Position).Qty > 0){	 			
-			ShoppingCartItem xi = items.get(Position);
-			xi.Qty--;			
+			items.get(Position).Qty--;
 		}	
 		if (items.get(Position).Qty == 0 && items.get(Position).AllowDelete){
 			// The line itself leaves the global cart: with lines filtered out, its position there
