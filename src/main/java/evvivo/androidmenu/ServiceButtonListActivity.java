@@ -20,7 +20,7 @@ public class ServiceButtonListActivity extends BaseActivity implements View.OnCl
 
     private List<String> mItems;
 
-    private Button mRemoveServiceButtonRequest;
+    private Button mCloseServiceButtonList;
 
     private ServiceButtonListAdapter mListAdapter;
 
@@ -44,8 +44,8 @@ public class ServiceButtonListActivity extends BaseActivity implements View.OnCl
 
     private void initViews() {
         mCompleteListView = findViewById(R.id.serviceButtonCompleteList);
-        mRemoveServiceButtonRequest = findViewById(R.id.btnCloseServiceButtonListActivity);
-        mRemoveServiceButtonRequest.setOnClickListener(this);
+        mCloseServiceButtonList = findViewById(R.id.btnCloseServiceButtonListActivity);
+        mCloseServiceButtonList.setOnClickListener(this);
     }
 
     @Override

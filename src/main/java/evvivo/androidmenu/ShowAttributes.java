@@ -149,8 +149,8 @@ public class ShowAttributes extends ListActivity {
             // on one line.
             JsonArray array1 = parser.parse(section).getAsJsonArray();
             for (JsonElement obj : array1) {
-                ProductAttrVal css = gson.fromJson(obj, ProductAttrVal.class);
-                array.add(css);
+                ProductAttrVal attributeValue = gson.fromJson(obj, ProductAttrVal.class);
+                array.add(attributeValue);
             }
             // Not reached when parsing throws, so the reader stays open in that case.
             in.close();

@@ -43,8 +43,8 @@ public class ShowPaymentScreen extends BaseActivity {
             response = bufferedReader.readLine();
             Gson gsonRetrieve = new Gson();
             // The response must be a JSON array; anything else throws and is caught below.
-            for (JsonElement aJFile : new JsonParser().parse(response).getAsJsonArray()) {
-                ShoppingCartItem e = gsonRetrieve.fromJson(aJFile, ShoppingCartItem.class);
+            for (JsonElement jsonElement : new JsonParser().parse(response).getAsJsonArray()) {
+                ShoppingCartItem e = gsonRetrieve.fromJson(jsonElement, ShoppingCartItem.class);
                 listOrders.add(e);
             }
             // When an exception is thrown first, the reader is never closed.

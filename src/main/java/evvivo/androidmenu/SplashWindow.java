@@ -194,8 +194,8 @@ public class SplashWindow extends AppCompatActivity  {
     private void ShowSettings() {
 
 
-        Intent splashWindow = new Intent(this, Settings.class);
-        startActivity(splashWindow);
+        Intent settings = new Intent(this, Settings.class);
+        startActivity(settings);
         this.finish();
     }
 
@@ -358,10 +358,10 @@ public class SplashWindow extends AppCompatActivity  {
 
                 String msgPayload = new String(message.getPayload());
                 Log.d("msgArrived", "Message Arrived!: " + topic + ": " + msgPayload);
-                String teller = "/servicebutton/table/"+Globals.MqttClient.getClientId()+"/initialListResponse";
+                String responseTopic = "/servicebutton/table/"+Globals.MqttClient.getClientId()+"/initialListResponse";
                 // A reply on this client's own response topic replaces the whole request list;
                 // every other topic is forwarded unchanged as a local broadcast.
-                if(topic.contains(teller))
+                if(topic.contains(responseTopic))
                 {
                     if(!msgPayload.isEmpty()) {
 

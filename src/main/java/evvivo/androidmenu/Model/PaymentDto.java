@@ -6,10 +6,10 @@ import java.math.BigDecimal;
  * One payment; the no-argument constructor leaves the number at 0 and the amount null.
  */
 public class PaymentDto {
-    public PaymentDto(int paymentNumber, BigDecimal customerGivenAmmunt)
+    public PaymentDto(int paymentNumber, BigDecimal customerGivenAmount)
     {
         this.PaymentNumber = paymentNumber;
-        this.CustomerGivenAmount = customerGivenAmmunt;
+        this.CustomerGivenAmount = customerGivenAmount;
     }
     public PaymentDto()
     {

@@ -47,5 +47,5 @@ public interface ApiService {
 
     @POST("TakePayment")
     @Headers("Content-Type: application/json; charset=utf-8")
-    Call<Void> processPayment(@Body ProcessPaymentRequest after);
+    Call<Void> processPayment(@Body ProcessPaymentRequest request);
 }

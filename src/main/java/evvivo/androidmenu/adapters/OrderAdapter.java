@@ -28,7 +28,7 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 	private boolean showOnlyNewOrderlines;
 	
 
-	public OrderAdapter(Context context, int textViewResourceId, ArrayList<ShoppingCartItem> items, boolean showOnlyNewOrderlines, OnCustomClickListener context1) {
+	public OrderAdapter(Context context, int textViewResourceId, ArrayList<ShoppingCartItem> items, boolean showOnlyNewOrderlines, OnCustomClickListener callback) {
 		super(context, textViewResourceId, items);
 		// A fresh list is built, so the super class's list and this one differ; all reads here go
 		// through this list.
@@ -44,7 +44,7 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 			} else
 				this.items.add(Globals.cartItems.get(i));
 		}
-		this.callback = context1;
+		this.callback = callback;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 			TextView qty = (TextView) v.findViewById(R.id.FirstCol);
 			TextView productName = (TextView) v.findViewById(R.id.SecondCol);
 			TextView price = (TextView) v.findViewById(R.id.ThirdCol);
-			Button b = (Button) v.findViewById(R.id.FourthCol);
+			Button btnFreeText = (Button) v.findViewById(R.id.FourthCol);
 		
 			Button btnInc = (Button) v.findViewById(R.id.btnAdd);
 			Button btnDec = (Button) v.findViewById(R.id.btnDelete);
@@ -131,7 +131,7 @@ public class OrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 				
 			}			
 
-			b.setOnClickListener(new CustomOnClickListener(this.callback, position, "addFreeText"));
+			btnFreeText.setOnClickListener(new CustomOnClickListener(this.callback, position, "addFreeText"));
 
 			if (qty != null) {
 				qty.setText(o.Qty.toString());

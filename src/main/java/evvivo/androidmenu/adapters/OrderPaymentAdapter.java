@@ -28,7 +28,7 @@ public class OrderPaymentAdapter extends ArrayAdapter<ShoppingCartItem> {
 
 	
 
-	public OrderPaymentAdapter(Context context, int textViewResourceId, ArrayList<ShoppingCartItem> items, OnCustomClickListener context1) {
+	public OrderPaymentAdapter(Context context, int textViewResourceId, ArrayList<ShoppingCartItem> items, OnCustomClickListener callback) {
 		super(context, textViewResourceId, items);
 		// A separate list is kept so only filtered lines are counted; the passed list only feeds
 		// the super class.
@@ -38,7 +38,7 @@ public class OrderPaymentAdapter extends ArrayAdapter<ShoppingCartItem> {
 				   if (Globals.cartItems.get(i).getQty() > 0) 
 				   this.items.add(Globals.cartItems.get(i));
 		}
-		this.callback = context1;
+		this.callback = callback;
 	}
 
 	@Override
