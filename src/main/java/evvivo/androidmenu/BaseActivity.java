@@ -166,7 +166,18 @@ public class BaseActivity extends AppCompatActivity {
         Globals.serviceButtonRequests.clear();
         Globals.MqttClient.unregisterResources();
         try {
-            IMqttToken disconToken = Globals.MqttClient.disconnect();            disconToken.setActionCallback(new IMqttActionListener() {                @Override                public void onSuccess(IMqttToken asyncActionToken) {                    Log.d("mqtt", "Disconnection from broker was successful");                }                                @Override                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {                    Log.e("mqtt", "ERROR while disconnecting from broker.");                }            });
+            IMqttToken disconToken = Globals.MqttClient.disconnect();
+            disconToken.setActionCallback(new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    Log.d("mqtt", "Disconnection from broker was successful");
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    Log.e("mqtt", "ERROR while disconnecting from broker.");
+                }
+            });
         } catch (MqttException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,6 @@ import evvivo.androidmenu.Model.Places;
 import evvivo.androidmenu.Model.ProcessPaymentRequest;
 import evvivo.androidmenu.Model.ReceiptDto;
 
-// ================== Retrofit API Interface ==================
 public interface ApiService {
     @POST("activateqrcode")
     @Headers("Content-Type: application/json; charset=utf-8")

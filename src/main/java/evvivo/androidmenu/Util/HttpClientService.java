@@ -19,7 +19,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import evvivo.androidmenu.Globals;
 
-// ================== Retrofit Setup ==================
 public class HttpClientService {
     // Retry configuration
     private static final int MAX_RETRIES = 5;
