@@ -380,7 +380,7 @@ public class SplashWindow extends AppCompatActivity  {
                     }
                     // One reply is enough, so the response topic is dropped again; a reconnect
                     // subscribes to it anew.
-                    Globals.MqttClient.unsubscribe("/servicebutton/table/"+Globals.MqttClient.getClientId()+"/initialListResponse");
+                    Globals.MqttClient.unsubscribe(responseTopic);
                 }
                 else {
 
